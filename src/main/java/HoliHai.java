@@ -886,18 +886,18 @@ public class HoliHai extends MIDlet {
                     graphics.drawImage(outer.user1, 25, 135, Graphics.LEFT | Graphics.TOP);
                     graphics.drawImage(outer.hand1, 105, 185, Graphics.LEFT | Graphics.TOP);
                 }
-                // tme drops once per painted frame and is shown as tme / 12. So 720 shows 60, a
-                // car hit adds 36 (3 shown), a pedestrian hit adds 60 (5 shown) and a level-up
-                // adds 360 (30 shown).
-                outer.tme--;
-                if(outer.tme <= 0)
-                    outer.End();
-
                 graphics.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_SMALL));
                 graphics.setColor(255, 255, 255);
                 graphics.drawImage(outer.time,outer.w-25,outer.h-12,Graphics.TOP|Graphics.RIGHT);
                 graphics.drawString(":"+(outer.tme/12),outer.w-5,outer.h-12,Graphics.TOP|Graphics.RIGHT);
                 graphics.drawString("Scr:"+outer.score, 2, outer.h-12, Graphics.TOP|Graphics.LEFT);
+                // tme is shown as tme / 12 and drops once per painted frame after it is drawn. So
+                // 720 shows 60, a car hit adds 36 (3 shown), a pedestrian hit adds 60 (5 shown)
+                // and a level-up adds 360 (30 shown).
+                outer.tme--;
+                if(outer.tme <= 0)
+                    outer.End();
+
                 // objcnt counts every scoring hit over the whole game, so the thresholds 10, 25,
                 // 45, 70 and 100 are cumulative, and passing the level-5 one ends the game. Each
                 // level-up adds 360 ticks and shrinks the car (cd) and pedestrian (mnd) respawn
