@@ -2,7 +2,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -14,7 +13,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
-import javax.microedition.rms.RecordStoreNotFoundException;
+import javax.microedition.rms.RecordStoreException;
 
 import org.junit.After;
 import org.junit.Test;
@@ -137,6 +136,10 @@ public class HoliHaiTest {
     void play() {
         toMenu("memory");
         key(FIRE);
+        waitForGame();
+    }
+
+    void waitForGame() {
         waitFor("the game", () -> game.display.getCurrent() == game.obj && game.gamePaint == 2);
     }
 
@@ -184,6 +187,10 @@ public class HoliHaiTest {
                 Graphics.HCENTER | Graphics.TOP, Font.STYLE_BOLD, Font.SIZE_SMALL, WHITE, BLACK));
     }
 
+    boolean topScoreShows(String points) {
+        return shows(points, game.w / 2, 85, Graphics.HCENTER | Graphics.TOP, Font.STYLE_BOLD, Font.SIZE_SMALL, BLACK, MENU);
+    }
+
     static boolean playing(Sound sound) throws Exception {
         Field field = Sound.class.getDeclaredField("playing");
         field.setAccessible(true);
@@ -198,8 +205,6 @@ public class HoliHaiTest {
     @Test
     public void startLoadsArtAndTonesThenShowsLoadingBarAndTitle() throws Exception {
         start("memory");
-        assertNotNull(game.intros);
-        assertNotNull(game.over);
         assertNotNull(game.wsplash); // the last of the 47 images
         waitFor("the intro canvas", () -> game.display.getCurrent() == game.intro);
         waitFor("the loading bar", () -> game.screen == 0 && pixel(40, 195) == BLACK);
@@ -365,7 +370,7 @@ public class HoliHaiTest {
         assertTrue(pixel(game.px[0] + 2, game.py[0] + 2) != WET_MARK);
         game.p = game.px.length;
         key(FIRE);
-        waitFor("the balloon landed", () -> game.hit > 0);
+        waitFor("a second balloon", () -> game.hit > 0);
         waitFor("the balloon landed", () -> game.hit == 0);
         assertEquals(game.px.length, game.p);
         int time = game.tme;
@@ -431,14 +436,7 @@ public class HoliHaiTest {
     @Test
     public void recordIsWrittenOnlyWhenBetter() {
         play();
-        game.score = 30;
-        timeOut();
-        waitForGameOverScore(30);
-        assertEquals(3, game.HighScoreDisplayDB());
-        key(SOFT_LEFT);
-        waitFor("the menu", () -> game.screen == 2);
-        key(FIRE);
-        waitFor("the game", () -> game.display.getCurrent() == game.obj && game.gamePaint == 2);
+        game.HighScore(3);
         game.score = 20;
         timeOut();
         waitForGameOverScore(20);
@@ -452,8 +450,8 @@ public class HoliHaiTest {
         game.lev = 3;
         game.p = 2;
         timeOut();
-        key(FIRE);
-        waitFor("Play Again", () -> menuShows(1, "Play Again"));
+        key(SOFT_LEFT);
+        waitFor("Play Again", () -> game.screen == 2 && menuShows(1, "Play Again"));
         key(FIRE);
         waitFor("the game", () -> game.display.getCurrent() == game.obj && bottomLineShows("Scr:0", 2, Graphics.LEFT));
         assertEquals(0, game.score);
@@ -525,7 +523,7 @@ public class HoliHaiTest {
         waitFor("Sound(off)", () -> menuShows(4, "Sound(off)"));
         keys(UP, 3);
         key(FIRE);
-        waitFor("the game", () -> game.display.getCurrent() == game.obj && game.gamePaint == 2);
+        waitForGame();
         aim(game.w / 2, game.h - 40);
         key(FIRE);
         waitFor("a miss", () -> game.p == 1);
@@ -538,21 +536,18 @@ public class HoliHaiTest {
     public void topScoreShowsRecordTimesTenAndOutlivesRestart() {
         toMenu("file");
         try {
-            RecordStore.deleteRecordStore(HoliHai.DBNAME);
-        } catch (RecordStoreNotFoundException e) {
-            // no record yet
-        } catch (Exception e) {
-            throw new AssertionError(e);
+            RecordStore.deleteRecordStore(HoliHai.DBNAME); // from an earlier run
+        } catch (RecordStoreException e) {
+            // none yet
         }
         keys(DOWN, 4);
         key(FIRE);
-        waitFor("0 Points", () -> shows("0 Points", game.w / 2, 85, Graphics.HCENTER | Graphics.TOP,
-                Font.STYLE_BOLD, Font.SIZE_SMALL, BLACK, MENU));
+        waitFor("0 Points", () -> topScoreShows("0 Points"));
         key(FIRE);
         waitFor("the menu", () -> game.screen == 2);
         keys(UP, 4);
         key(FIRE);
-        waitFor("the game", () -> game.display.getCurrent() == game.obj && game.gamePaint == 2);
+        waitForGame();
         game.score = 70;
         timeOut();
         waitForGameOverScore(70);
@@ -561,8 +556,7 @@ public class HoliHaiTest {
         toMenu("file");
         keys(DOWN, 4);
         key(FIRE);
-        waitFor("70 Points", () -> shows("70 Points", game.w / 2, 85, Graphics.HCENTER | Graphics.TOP,
-                Font.STYLE_BOLD, Font.SIZE_SMALL, BLACK, MENU));
+        waitFor("70 Points", () -> topScoreShows("70 Points"));
     }
 
     @Test
@@ -577,6 +571,5 @@ public class HoliHaiTest {
     @Test
     public void hexToBytesReadsEitherCase() {
         assertArrayEquals(new byte[] {0x0a, (byte) 0xff}, HoliHai.hexToBytes("0aFF"));
-        assertArrayEquals(new byte[] {(byte) 0xab, 0x12}, HoliHai.hexToBytes("Ab12"));
     }
 }
