@@ -165,15 +165,17 @@ public class HoliHaiTest {
 
     /** Waits for the score to change; returns the points and the ticks of time it gained then. */
     int[] nextScore() {
-        int score = game.score, time = game.tme;
-        long end = System.currentTimeMillis() + 20000;
-        while (game.score == score) {
-            time = game.tme;
-            assertTrue("timed out waiting for a score", System.currentTimeMillis() < end);
-            sleep(1);
-        }
+        int score = game.score;
+        int[] time = {game.tme}; // the time in the last frame before the score changed
+        waitFor("a score", () -> {
+            if (game.score != score) {
+                return true;
+            }
+            time[0] = game.tme;
+            return false;
+        });
         sleep(15);
-        return new int[] {game.score - score, game.tme - time};
+        return new int[] {game.score - score, game.tme - time[0]};
     }
 
     void timeOut() {
