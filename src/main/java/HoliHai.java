@@ -222,7 +222,7 @@ public class HoliHai extends MIDlet {
 	}
 
 
-    /* Method to store HighSCore byte to DataBase */
+    /* Method to store HighSCore to DataBase, in two bytes */
     public boolean HighScore(int score)
     {
         RecordStore rs = null;
@@ -249,8 +249,9 @@ public class HoliHai extends MIDlet {
             // Then clear all values
             RecordStore.deleteRecordStore(DBNAME);
             rs = RecordStore.openRecordStore(DBNAME, true);
-            byte[] bytes = new byte[ 1 ];
-            bytes[0] =(byte)score;
+            byte[] bytes = new byte[ 2 ];
+            bytes[0] =(byte)(score >> 8);
+            bytes[1] =(byte)score;
             rs.addRecord(bytes, 0, bytes.length);
             rs.closeRecordStore();
 
@@ -263,8 +264,8 @@ public class HoliHai extends MIDlet {
 
     }
 
-    /* Method to retrieve HighScore Byte from datastore */
-    public byte HighScoreDisplayDB()
+    /* Method to retrieve HighScore from datastore: two bytes, or one byte in an older record */
+    public int HighScoreDisplayDB()
     {
 
         RecordStore rs = null;
@@ -283,7 +284,7 @@ public class HoliHai extends MIDlet {
                 rs.closeRecordStore();
                 rs = null;
 
-                return dd[0];
+                return dd.length == 1 ? dd[0] : (dd[0] << 8) | (dd[1] & 0xff);
 
             }
 
@@ -374,8 +375,9 @@ public class HoliHai extends MIDlet {
         selecty = 65;
         selectno = 1;
         menuNo = 1;
-        FieldMover mover = new FieldMover(this);
-        Timer timer = new Timer();
+        mover = new FieldMover(this);
+        timer.cancel();
+        timer = new Timer();
         timer.schedule(mover, 0, 60);
         display.setCurrent(intro);
         intros.setGain(100);
@@ -390,6 +392,7 @@ public class HoliHai extends MIDlet {
     }
 
     public void destroyApp(boolean unconditional) {
+        timer.cancel();
     }
 
     /* Main game screen */
@@ -455,11 +458,11 @@ public class HoliHai extends MIDlet {
                 if (outer.chit == 1) {
                     outer.ch = outer.ch + 1;
                     if (outer.ch == 3) {
-                        if (outer.sp <= outer.sp+outer.lev) {
+                        if (outer.sp <= outer.lev) {
                             outer.score = outer.score + 20;
                             outer.tme=outer.tme+36;
                             outer.objcnt++;
-                        } else if (outer.sp >= outer.sp+outer.lev) {
+                        } else if (outer.sp > outer.lev) {
                             outer.score = outer.score + 30;
                             outer.tme=outer.tme+36;
                             outer.objcnt++;
@@ -508,11 +511,11 @@ public class HoliHai extends MIDlet {
                 if (outer.chit1 == 1) {
                     outer.ch1 = outer.ch1 + 1;
                     if (outer.ch1 == 3) {
-                        if (outer.sp1 <= outer.sp1+outer.lev) {
+                        if (outer.sp1 <= outer.lev) {
                             outer.score = outer.score + 20;
                             outer.tme=outer.tme+36;
                             outer.objcnt++;
-                        } else if (outer.sp1 >= outer.sp1+outer.lev) {
+                        } else if (outer.sp1 > outer.lev) {
                             outer.score = outer.score + 30;
                             outer.tme=outer.tme+36;
                             outer.objcnt++;
@@ -711,6 +714,7 @@ public class HoliHai extends MIDlet {
                     if (outer.mx[3] < -outer.man[outer.m[3]].getWidth()) {
                         outer.mx[3] = outer.w + outer.man[outer.m[3]].getWidth() + outer.mnd + 5;
                         outer.ms[3] = 0;
+                        outer.md[3] = 0;
                         outer.rnd5 = new Random();
                         outer.m[3] = Math.abs(outer.rnd5.nextInt() % 6)+6;
 
@@ -1080,7 +1084,7 @@ public class HoliHai extends MIDlet {
 
         public void paint(Graphics g) {
             // highscorecheck limits the record write to the first paint. The comparison is with
-            // the stored signed byte, in tens of points.
+            // the stored record, in tens of points.
             if(outer.highscorecheck && (outer.score/10 > outer.HighScoreDisplayDB())) {
 		 outer.highscoretext  = outer.HighScore(outer.score/10);
 		 outer.highscorecheck = false;

@@ -17,6 +17,7 @@ import javax.microedition.rms.RecordStoreException;
 
 import org.junit.After;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
@@ -214,6 +215,14 @@ public class HoliHaiTest {
         assertTrue(playing(game.intros));
         waitFor("the joystick", () -> pixel(45, 195) == JOYSTICK);
         waitFor("the joystick hidden", () -> pixel(45, 195) == BLACK);
+        // Paused and resumed by the phone, as for a call: the loading bar runs again at one frame
+        // a tick, so its 20 frames take over a second.
+        MIDletAccess host = MIDletBridge.getMIDletAccess(game);
+        host.pauseApp();
+        host.startApp();
+        long resumed = System.currentTimeMillis();
+        waitFor("the title again", () -> game.screen == 1);
+        assertTrue(System.currentTimeMillis() - resumed >= 1000);
     }
 
     @Test
@@ -307,18 +316,27 @@ public class HoliHaiTest {
     }
 
     @Test
-    public void carHitScoresTwentyAddsThreeSecondsAndCarSpeedsAway() throws Exception {
+    public void carHitScoresTwentyOrThirtyIfFasterAddsThreeSecondsAndCarSpeedsAway() throws Exception {
         play();
         // The crosshair starts on the lower lane; the balloon lands 9 to 11 frames after FIRE.
-        fireWhen("the car near the crosshair", () -> game.cx1 <= game.tarx + 12 && game.cx1 > game.tarx);
-        int[] gained = nextScore();
-        assertEquals(20, gained[0]);
-        assertTicks(36, gained);
-        assertEquals(1, game.objcnt);
-        assertTrue(playing(game.hitsnd));
-        assertFalse(playing(game.miss));
-        waitFor("the car leaving", () -> game.chit1 == 0);
-        assertEquals(5 + game.lev, game.sp1);
+        for (int faster = 0; faster <= 1; faster++) {
+            game.cx1 = game.w;
+            game.sp1 = game.lev + faster;
+            fireWhen("the car near the crosshair", () -> game.cx1 <= game.tarx + 12 && game.cx1 > game.tarx);
+            int[] gained = nextScore();
+            assertEquals(20 + 10 * faster, gained[0]);
+            assertTicks(36, gained);
+            assertEquals(1 + faster, game.objcnt);
+            assertTrue(playing(game.hitsnd));
+            assertFalse(playing(game.miss));
+            waitFor("the car leaving", () -> game.chit1 == 0);
+            assertEquals(5 + game.lev, game.sp1);
+        }
+        aim(game.tarx, 50);
+        game.cx = -40;
+        game.sp = game.lev + 1;
+        fireWhen("the upper car near the crosshair", () -> game.cx >= game.tarx - 50);
+        assertEquals(30, nextScore()[0]);
     }
 
     void aimAtPedestrian3() {
@@ -438,11 +456,18 @@ public class HoliHaiTest {
     @Test
     public void recordIsWrittenOnlyWhenBetter() {
         play();
-        game.HighScore(3);
+        game.score = 1300;
+        timeOut();
+        waitForGameOverScore(1300);
+        assertEquals(130, game.HighScoreDisplayDB());
+        key(FIRE);
+        waitFor("Play Again", () -> game.screen == 2 && menuShows(1, "Play Again"));
+        key(FIRE);
+        waitForGame();
         game.score = 20;
         timeOut();
         waitForGameOverScore(20);
-        assertEquals(3, game.HighScoreDisplayDB());
+        assertEquals(130, game.HighScoreDisplayDB());
     }
 
     @Test
