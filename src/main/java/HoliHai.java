@@ -820,11 +820,10 @@ public class HoliHai extends MIDlet {
                 }
 
                 if(outer.c==3 || outer.c1==3) {
-                    // 17 is HCENTER | TOP. tar is shown while a police van is in either lane, tar1
-                    // otherwise.
-                    graphics.drawImage(outer.tar, outer.tarx, outer.tary, 17);
+                    // tar is shown while a police van is in either lane, tar1 otherwise.
+                    graphics.drawImage(outer.tar, outer.tarx, outer.tary, Graphics.HCENTER|Graphics.TOP);
                 }  else {
-                    graphics.drawImage(outer.tar1, outer.tarx, outer.tary, 17);
+                    graphics.drawImage(outer.tar1, outer.tarx, outer.tary, Graphics.HCENTER|Graphics.TOP);
                 }
 
                 // The balloon sprite is shifted 5 px left or right depending on which side of w /
@@ -1180,7 +1179,7 @@ public class HoliHai extends MIDlet {
                 // then 0), so the joystick is hidden one frame in six, at 10.
                 if (outer.introcnt%5 == 0) {
                 } else {
-                    g.drawImage(outer.joy,42,192,20 );
+                    g.drawImage(outer.joy,42,192,Graphics.TOP|Graphics.LEFT);
                 }
                 if (outer.introcnt > 10)
                     outer.introcnt = 0;
