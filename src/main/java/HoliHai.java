@@ -985,9 +985,9 @@ public class HoliHai extends MIDlet {
                 }
                 break;
             default:
-                // -6 and -7 are the FullCanvas soft keys. The left one goes to the menu without
-                // resetting, so the first menu item offers to continue.
-                if(keyCode == -6) {
+                // The left soft key goes to the menu without resetting, so the first menu item
+                // offers to continue.
+                if(keyCode == FullCanvas.KEY_SOFTKEY1) {
                     if(!outer.checkPause) {
                         outer.gamePaint=0;
                         outer.screen = 2;
@@ -997,7 +997,7 @@ public class HoliHai extends MIDlet {
                 }
                 // The right soft key toggles pause. While paused, paint draws only the PAUSED
                 // band, so nothing, including tme, advances.
-                if(keyCode == -7) {
+                if(keyCode == FullCanvas.KEY_SOFTKEY2) {
                     outer.checkPause = !outer.checkPause;
                     repaint();
                 }
@@ -1114,7 +1114,7 @@ public class HoliHai extends MIDlet {
                 outer.display.setCurrent(outer.intro);
                 break;
             default:
-                if(keyCode == -6) {
+                if(keyCode == FullCanvas.KEY_SOFTKEY1) {
                     outer.screen = 2;
                     outer.display.setCurrent(outer.intro);
                 }
@@ -1439,7 +1439,7 @@ public class HoliHai extends MIDlet {
 
             default:
                 // The left soft key works as FIRE on the menu screens.
-                if(keyCode == -6) {
+                if(keyCode == FullCanvas.KEY_SOFTKEY1) {
                     if (outer.fire == 0) {
                         outer.fire = 1;
                     }

@@ -9,9 +9,12 @@ import javax.microedition.lcdui.Canvas;
 
 /**
  * A Canvas that takes the whole screen. In full-screen mode the host hands the two soft keys to
- * keyPressed as key codes -6 (left) and -7 (right).
+ * keyPressed as key codes KEY_SOFTKEY1 (left) and KEY_SOFTKEY2 (right).
  */
 public abstract class FullCanvas extends Canvas {
+
+    public static final int KEY_SOFTKEY1 = -6;
+    public static final int KEY_SOFTKEY2 = -7;
 
     protected FullCanvas() {
         setFullScreenMode(true);
