@@ -172,29 +172,29 @@ public class HoliHai extends MIDlet {
     }
 
     /* Converts a hex string to bytes */
-    public static byte[] hexToBytes(String paramString)
+    public static byte[] hexToBytes(String hex)
     {
       byte[] array = null;
-      int i3, counter, index;
+      int pairs, counter, index;
 
-      paramString = paramString.toUpperCase();
+      hex = hex.toUpperCase();
 
-      array = new byte[paramString.length() / 2];
+      array = new byte[hex.length() / 2];
       counter = 0; 
       index = 0;
-      for (i3 = paramString.length() / 2; i3 > 0; --i3) {
-	int i1, i2;
-	if ((paramString.charAt(counter) >= '0') && (paramString.charAt(counter) <= '9')) {
-	  i1 = 16 * (paramString.charAt(counter) - '0');
+      for (pairs = hex.length() / 2; pairs > 0; --pairs) {
+	int high, low;
+	if ((hex.charAt(counter) >= '0') && (hex.charAt(counter) <= '9')) {
+	  high = 16 * (hex.charAt(counter) - '0');
 	} else {
-	  i1 = 16 * (paramString.charAt(counter) - 'A' + 10);
+	  high = 16 * (hex.charAt(counter) - 'A' + 10);
 	}
-	if ((paramString.charAt(counter + 1) >= '0') && (paramString.charAt(counter + 1) <= '9')) {
-	  i2 = paramString.charAt(counter + 1) - '0';
+	if ((hex.charAt(counter + 1) >= '0') && (hex.charAt(counter + 1) <= '9')) {
+	  low = hex.charAt(counter + 1) - '0';
 	} else {
-	  i2 = paramString.charAt(counter + 1) - 'A' + 10;
+	  low = hex.charAt(counter + 1) - 'A' + 10;
 	}
-	array[index] = ((byte)(i1 + i2));
+	array[index] = (byte)(high + low);
 	counter += 2;
 	index += 1;
       }
@@ -205,11 +205,11 @@ public class HoliHai extends MIDlet {
 	public static Sound loadSound(MIDlet midlet, String s,byte[] soundBuffer) {
 		try {
 			DataInputStream dataInputstream = new DataInputStream(midlet.getClass().getResourceAsStream(s));
-	    int raw = dataInputstream.read(soundBuffer);
+	    int length = dataInputstream.read(soundBuffer);
 
-	    byte[] sound2 = new byte[raw];
-	    System.arraycopy(soundBuffer, 0, sound2, 0, sound2.length);
-	    Sound snd = new Sound(sound2,Sound.FORMAT_TONE);
+	    byte[] data = new byte[length];
+	    System.arraycopy(soundBuffer, 0, data, 0, data.length);
+	    Sound snd = new Sound(data,Sound.FORMAT_TONE);
 	    
 	    dataInputstream.close();
 	    return snd;
